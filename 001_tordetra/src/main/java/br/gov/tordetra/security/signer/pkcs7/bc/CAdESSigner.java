@@ -11,6 +11,7 @@ import java.util.LinkedHashMap;
 import java.util.Map;
 
 import org.bouncycastle.asn1.ASN1EncodableVector;
+import org.bouncycastle.asn1.ASN1Encoding;
 import org.bouncycastle.asn1.ASN1ObjectIdentifier;
 import org.bouncycastle.asn1.cms.Attribute;
 import org.bouncycastle.asn1.cms.AttributeTable;
@@ -82,6 +83,6 @@ public class CAdESSigner implements PKCS7Signer {
         .build(new JcaContentSignerBuilder(politica.getAlgoritmoAssinatura()).build(chavePrivada), certificado));
     gerador.addCertificates(new JcaCertStore(Arrays.asList(certificados)));
     return gerador.generate(pConteudo == null ? new CMSAbsentContent() : new CMSProcessableByteArray(pConteudo),
-        pConteudo != null).getEncoded();
+        pConteudo != null).getEncoded(ASN1Encoding.DER);
   }
 }
