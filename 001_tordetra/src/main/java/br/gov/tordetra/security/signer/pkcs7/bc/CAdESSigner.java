@@ -10,9 +10,9 @@ import java.util.Arrays;
 import java.util.LinkedHashMap;
 import java.util.Map;
 
-import org.bouncycastle.asn1.ASN1EncodableVector;
 import org.bouncycastle.asn1.ASN1Encoding;
 import org.bouncycastle.asn1.ASN1ObjectIdentifier;
+import org.bouncycastle.asn1.DERSet;
 import org.bouncycastle.asn1.cms.Attribute;
 import org.bouncycastle.asn1.cms.AttributeTable;
 import org.bouncycastle.cert.jcajce.JcaCertStore;
@@ -73,13 +73,10 @@ public class CAdESSigner implements PKCS7Signer {
     if (validadoresPadrao) {
       certificado.checkValidity();
     }
-    ASN1EncodableVector vetor = new ASN1EncodableVector();
-    for (Attribute atributo : atributos.values()) {
-      vetor.add(atributo);
-    }
     CMSSignedDataGenerator gerador = new CMSSignedDataGenerator();
     gerador.addSignerInfoGenerator(new JcaSignerInfoGeneratorBuilder(new JcaDigestCalculatorProviderBuilder().build())
-        .setSignedAttributeGenerator(new DefaultSignedAttributeTableGenerator(new AttributeTable(vetor)))
+        .setSignedAttributeGenerator(new DefaultSignedAttributeTableGenerator(new AttributeTable(
+            new DERSet(atributos.values().toArray(new Attribute[0])))))
         .build(new JcaContentSignerBuilder(politica.getAlgoritmoAssinatura()).build(chavePrivada), certificado));
     gerador.addCertificates(new JcaCertStore(Arrays.asList(certificados)));
     return gerador.generate(pConteudo == null ? new CMSAbsentContent() : new CMSProcessableByteArray(pConteudo),
