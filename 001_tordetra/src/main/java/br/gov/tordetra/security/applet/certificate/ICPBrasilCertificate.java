@@ -35,9 +35,9 @@ public class ICPBrasilCertificate {
     byte[] extensao = certificado.getExtensionValue(Extension.subjectAlternativeName.getId());
     if (extensao != null) {
       for (GeneralName nome : GeneralNames.getInstance(ASN1OctetString.getInstance(extensao).getOctets()).getNames()) {
-        if (nome.getTagNo() == GeneralName.otherName
-            && OID_DADOS_PESSOA_FISICA.equals(OtherName.getInstance(nome.getName()).getTypeID())) {
-          ASN1Primitive valor = OtherName.getInstance(nome.getName()).getValue().toASN1Primitive();
+        OtherName outroNome = nome.getTagNo() == GeneralName.otherName ? OtherName.getInstance(nome.getName()) : null;
+        if (outroNome != null && OID_DADOS_PESSOA_FISICA.equals(outroNome.getTypeID())) {
+          ASN1Primitive valor = outroNome.getValue().toASN1Primitive();
           String texto = valor instanceof ASN1OctetString
               ? new String(((ASN1OctetString) valor).getOctets(), StandardCharsets.ISO_8859_1)
               : ((ASN1String) valor).getString();
