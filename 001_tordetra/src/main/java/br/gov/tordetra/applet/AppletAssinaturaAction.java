@@ -222,7 +222,8 @@ public class AppletAssinaturaAction extends AbstractAppletExecute {
     StringBuffer arquivoJSON = new StringBuffer();
     try {
       reader = new BufferedReader(
-          new InputStreamReader(pServletConnection.getInputStream()));
+          new InputStreamReader(pServletConnection.getInputStream(),
+              CHARACTER_ENCODING));
       String linha;
       // Lines are concatenated without separators; this is harmless for JSON but drops newlines
       // inside string values.

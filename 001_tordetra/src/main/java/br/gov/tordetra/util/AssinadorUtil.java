@@ -70,7 +70,7 @@ public class AssinadorUtil {
     e = keystore.aliases();
 
     // Returns null when no alias matches.
-    while (e.hasMoreElements()) {
+    while (aliasesEnum.hasMoreElements()) {
 
       aliasSel = (String) aliasesEnum.nextElement();
 
@@ -106,7 +106,7 @@ public class AssinadorUtil {
     e = keystore.aliases();
 
     String aliasSel;
-    while (e.hasMoreElements()) {
+    while (aliasesEnum.hasMoreElements()) {
 
       aliasSel = (String) aliasesEnum.nextElement();
 
