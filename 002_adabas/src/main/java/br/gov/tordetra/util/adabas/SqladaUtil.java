@@ -49,19 +49,19 @@ public class SqladaUtil<T> {
 
 			bd = (Object) banco.newInstance();
 
-			ArrayList<Field> metodos = new ArrayList<>();
-			for (Field mt : bd.getClass().getDeclaredFields()) {
-				mt.setAccessible(true);
+			ArrayList<Field> campos = new ArrayList<>();
+			for (Field campo : bd.getClass().getDeclaredFields()) {
+				campo.setAccessible(true);
 
-				if (mt.isAnnotationPresent(Adabas.class)) {
-					metodos.add(mt);
+				if (campo.isAnnotationPresent(Adabas.class)) {
+					campos.add(campo);
 
 				}
 			}
 
-			for (Field mt : metodos) {
+			for (Field campo : campos) {
 				// Every annotated field must accept a String value.
-				mt.set(bd, res.get(mt.getAnnotation(Adabas.class).adaName()));
+				campo.set(bd, res.get(campo.getAnnotation(Adabas.class).adaName()));
 				
 			}
 			
@@ -92,12 +92,12 @@ public class SqladaUtil<T> {
 		} catch (InstantiationException | IllegalAccessException e1) {
 			e1.printStackTrace();
 		}
-		ArrayList<Field> metodos = new ArrayList<>();
-		for (Field mt : model.getClass().getDeclaredFields()) {
-			mt.setAccessible(true);
+		ArrayList<Field> campos = new ArrayList<>();
+		for (Field campo : model.getClass().getDeclaredFields()) {
+			campo.setAccessible(true);
 
-			if (mt.isAnnotationPresent(Rotina.class)) {
-				metodos.add(mt);
+			if (campo.isAnnotationPresent(Rotina.class)) {
+				campos.add(campo);
 			}
 		}
 		
@@ -106,21 +106,21 @@ public class SqladaUtil<T> {
 		String valor = "";
 		
 		
-		for (Field mt : metodos) {
-			inicio = mt.getAnnotation(Rotina.class).ini();
+		for (Field campo : campos) {
+			inicio = campo.getAnnotation(Rotina.class).ini();
 			// End is exclusive: ini 5, tamanho 5 reads characters 5 to 9. A shorter input throws
 			// StringIndexOutOfBoundsException.
-			fim = mt.getAnnotation(Rotina.class).ini() + mt.getAnnotation(Rotina.class).tamanho();
+			fim = campo.getAnnotation(Rotina.class).ini() + campo.getAnnotation(Rotina.class).tamanho();
 			valor = retRotina.substring(inicio, fim);
 			
-			System.out.println("Campo:" +mt.getName());
-			System.out.println("Inicio: "+mt.getAnnotation(Rotina.class).ini());
-			System.out.println("Inicio: "+mt.getAnnotation(Rotina.class).tamanho());
+			System.out.println("Campo:" +campo.getName());
+			System.out.println("Inicio: "+campo.getAnnotation(Rotina.class).ini());
+			System.out.println("Inicio: "+campo.getAnnotation(Rotina.class).tamanho());
 			System.out.println("Valor: "+valor);
 		
 			try {
 				
-				mt.set(model, valor);
+				campo.set(model, valor);
 				
 			} catch (IllegalArgumentException e) {
 				e.printStackTrace();
