@@ -16,7 +16,6 @@ public class SqladaUtil<T> {
 		// pairing.
 		String[] campos = cmd.trim().split(" ");
 		HashMap<String, String> reg =  new HashMap<String,String>();
-		ArrayList<String> colum =  new ArrayList<String>();
 		int i = -1;
 		String key = null;
 		String value = "";
@@ -45,9 +44,7 @@ public class SqladaUtil<T> {
 
 		Object ret = null;
 		try {
-			Object bd = null;
-
-			bd = (Object) banco.newInstance();
+			Object bd = banco.newInstance();
 
 			ArrayList<Field> campos = new ArrayList<>();
 			for (Field campo : bd.getClass().getDeclaredFields()) {
@@ -145,7 +142,7 @@ public class SqladaUtil<T> {
 		HashMap<String, String> map = new HashMap<String, String>();
 		ArrayList<Procuracao> colect = new ArrayList<>();
 		for (String linha : queryRes) {
-			map = selectToHash( "ISDN AA AB AC0001 AC0002",linha);
+			map = selectToHash(cmd, linha);
 			
 			
 			colect.add((Procuracao) hashToObject(Procuracao.class,map));
@@ -158,9 +155,7 @@ public class SqladaUtil<T> {
 		
 		String retRotina = "11111aaaaabbbbb";
 		
-		Procuracao model = new Procuracao();
-		
-		model = (Procuracao) rotinaToObject(Procuracao.class,"11111aaaaabbbbb");
+		Procuracao model = (Procuracao) rotinaToObject(Procuracao.class, retRotina);
 		
 		System.out.println("Fora:"+model);
 		
