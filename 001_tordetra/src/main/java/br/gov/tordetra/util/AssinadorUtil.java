@@ -72,7 +72,7 @@ public class AssinadorUtil {
     // Returns null when no alias matches.
     while (aliasesEnum.hasMoreElements()) {
 
-      aliasSel = (String) aliasesEnum.nextElement();
+      aliasSel = aliasesEnum.nextElement();
 
       if (aliasSel.equals(alias)) {
         x509 = (X509Certificate) keystore.getCertificate(alias);
@@ -108,13 +108,12 @@ public class AssinadorUtil {
     String aliasSel;
     while (aliasesEnum.hasMoreElements()) {
 
-      aliasSel = (String) aliasesEnum.nextElement();
+      aliasSel = aliasesEnum.nextElement();
 
       if (aliasSel.equals(alias)) {
         // The key is read with a null password, which relies on the keystore not requiring one for
         // this entry.
-        PrivateKey privateKey = (PrivateKey) keystore.getKey(alias, null);
-        pk = privateKey;
+        pk = (PrivateKey) keystore.getKey(alias, null);
         break;
       }
     }
