@@ -173,7 +173,7 @@ public class AppletAssinaturaAction extends AbstractAppletExecute {
       servletConnection.setRequestProperty("Content-Type",
           "application/x-www-form-urlencoded");
       servletConnection.setRequestProperty("Content-Length",
-          "" + Integer.toString(parametros.getBytes().length));
+          Integer.toString(parametros.getBytes().length));
 
       wr = new OutputStreamWriter(servletConnection.getOutputStream(),
           CHARACTER_ENCODING);
@@ -212,7 +212,7 @@ public class AppletAssinaturaAction extends AbstractAppletExecute {
     paramRequisicao.append("idAPAs=")
         .append(URLEncoder.encode(pListaIdAPAs.toString(), CHARACTER_ENCODING));
     paramRequisicao.append("&numeroProcurador=").append(URLEncoder
-        .encode(numeroProcurador.toString(), CHARACTER_ENCODING));
+        .encode(numeroProcurador, CHARACTER_ENCODING));
     return paramRequisicao.toString();
   }
 

@@ -21,7 +21,6 @@ public class AppletUtil {
    */
   public static void setValueHTML(Applet pApplet, String pId, String pValue) {
     JSObject window = JSObject.getWindow(pApplet);
-    // O id é passado como argumento, sem montar código JavaScript
     JSObject document = (JSObject) window.getMember("document");
     // Passing the id as a call argument avoids building JavaScript source, so quotes in the id
     // cannot alter the script.
